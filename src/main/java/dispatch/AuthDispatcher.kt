@@ -372,7 +372,7 @@ class AuthDispatcher : r_2, VerificationCallbacks, DataFlow, BinderCall, OnCompl
                     val list = scopes.a()
                     val iterator = list.iterator()
                     while (iterator.hasNext()) {
-                        val scope = Scope(1, iterator.next() as String)
+                        val scope = Scope(iterator.next() as String)
                         val extraScopes: Array<Scope> = arrayOf()
                         hashSet.add(scope)
                         hashSet.addAll(Arrays.asList(*extraScopes))

@@ -1,0 +1,3 @@
+package actionmode
+
+typealias ActionModeBase = android.view.ActionMode

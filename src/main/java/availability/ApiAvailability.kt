@@ -1,0 +1,8 @@
+package availability
+
+class ApiAvailability {
+    companion object {
+        @JvmField
+        val INSTANCE = ApiAvailability()
+    }
+}

@@ -1,0 +1,3 @@
+package executors
+
+typealias RequestExecutor = java.util.concurrent.Executor

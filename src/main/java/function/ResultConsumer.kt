@@ -1,0 +1,5 @@
+package function
+
+interface ResultConsumer {
+    fun accept(p0: Any?)
+}

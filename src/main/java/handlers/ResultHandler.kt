@@ -1,0 +1,5 @@
+package handlers
+
+interface ResultHandler {
+    fun onResult(p0: Void?)
+}

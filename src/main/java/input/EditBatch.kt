@@ -1,0 +1,3 @@
+package input
+
+typealias EditBatch = android.view.inputmethod.InputConnection

@@ -1,0 +1,3 @@
+package sources
+
+typealias SourceFlow = flow.DataFlow

@@ -1,0 +1,6 @@
+package unit
+
+object UnitValue {
+    val INSTANCE: Unit
+        get() = Unit
+}
