@@ -1,4 +1,5 @@
-// Stand-in for the AndroidX lifecycle library's ViewModel, its factory, store and owner, and LiveData's "no data yet" sentinel; only the members this project calls.
+// Stand-in for the AndroidX lifecycle library's ViewModel, its factory, store and owner, and
+// LiveData's "no data yet" sentinel; only the members this project calls.
 package androidx.lifecycle
 
 /**
@@ -24,9 +25,7 @@ class t0_2 {
 /**
  * Owner of a ViewModel store.
  */
-interface s_2 {
-    val store: t0_2
-}
+interface s_2
 
 /**
  * LiveData; k marks "no data yet".

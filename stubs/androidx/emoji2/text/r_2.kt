@@ -1,4 +1,5 @@
-// Stand-in for the emoji2 library's emoji processing types, and for the ViewModel provider and action-mode callback wrapper filed under the same package name; only the members this project calls.
+// Stand-in for the emoji2 library's emoji processing types, and for the ViewModel provider and
+// action-mode callback wrapper filed under the same package name; only the members this project calls.
 package androidx.emoji2.text
 
 import actionmode.ActionModeBase

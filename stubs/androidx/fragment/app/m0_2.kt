@@ -1,4 +1,5 @@
-// Stand-in for the fragment library's FragmentManager, Fragment, host, font-failure runnable and manager ViewModel; only the members this project calls.
+// Stand-in for the fragment library's FragmentManager, Fragment, host, font-failure runnable and
+// manager ViewModel; only the members this project calls.
 package androidx.fragment.app
 
 import android.content.Context
