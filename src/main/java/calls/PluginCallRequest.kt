@@ -6,9 +6,7 @@ import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
 import model.DataOptions
 import model.PluginCallback
-
-private fun unknownPlugin(name: String): Result<Any?> =
-    Result.failure(IllegalArgumentException("Unknown plugin: $name"))
+import model.unknownPlugin
 
 /**
  * Works on a plugin's saved calls. Action 1 removes and returns the saved call; action 2 returns

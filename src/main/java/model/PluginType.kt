@@ -24,6 +24,10 @@ enum class PluginType(@JvmField val aliases: List<String>) {
     val calls: MutableMap<String, PluginCall> = Collections.synchronizedMap(LinkedHashMap())
 }
 
+/** The failed Result of a task whose plugin name matches no PluginType. */
+fun unknownPlugin(name: String): Result<Any?> =
+    Result.failure(IllegalArgumentException("Unknown plugin: $name"))
+
 data class PluginCall(@JvmField val callId: String, @JvmField val methodName: String)
 
 fun interface PluginCallback {

@@ -7,9 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 import model.FileOptions
 import model.PluginCall
 import model.PluginType
-
-private fun unknownPlugin(name: String): Result<Any?> =
-    Result.failure(IllegalArgumentException("Unknown plugin: $name"))
+import model.unknownPlugin
 
 /**
  * Action 0 starts the plugin; action 1 unloads it (not started, not installed, saved calls
