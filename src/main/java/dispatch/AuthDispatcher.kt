@@ -33,6 +33,7 @@ import com.getcapacitor.f0_2
 import com.getcapacitor.x_2
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
+import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.common.api.Scope
 import com.google.android.gms.internal.auth.zze
 import com.google.android.gms.internal.firebase_auth_api.zzac
@@ -616,14 +617,14 @@ class AuthDispatcher : r_2, VerificationCallbacks, DataFlow, BinderCall, OnCompl
     }
 
     /**
-     * Only j_2 failures are caught and routed to the link or sign-in failure handler, chosen by
-     * isLink. Other exceptions propagate.
+     * Only ApiException failures are caught and routed to the link or sign-in failure handler,
+     * chosen by isLink. Other exceptions propagate.
      */
     fun handleSignInResult(call: f0_2, activityResult: ActivityResultData, isLink: Boolean) {
         val handler = target as FirebaseAuthHandler
         val task = Helpers.accountFromIntent(activityResult.data)
         try {
-            val account = task.getResult(com.google.android.gms.common.api.j_2::class.java) as GoogleSignInAccount
+            val account = task.getResult(ApiException::class.java) as GoogleSignInAccount
             val idToken = account.i
             val credential = GoogleCredential(idToken)
             val email = account.c
@@ -633,7 +634,7 @@ class AuthDispatcher : r_2, VerificationCallbacks, DataFlow, BinderCall, OnCompl
                 return
             }
             handler.onSignInSucceeded(call, credential, email, null, idToken)
-        } catch (e: com.google.android.gms.common.api.j_2) {
+        } catch (e: ApiException) {
             if (isLink) {
                 FirebaseAuthHandler.onLinkFailed(call, e)
             } else {

@@ -3,7 +3,7 @@ package helpers
 import android.content.Intent
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.common.api.Status
-import com.google.android.gms.common.api.j_2
+import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
 
@@ -26,6 +26,6 @@ object Helpers {
     @JvmStatic
     fun accountFromIntent(data: Intent?): Task<GoogleSignInAccount> {
         val account = data?.getSerializableExtra(GoogleSignInAccount.EXTRA) as GoogleSignInAccount?
-        return if (account != null) Tasks.forResult(account) else Tasks.forException(j_2(Status(12500)))
+        return if (account != null) Tasks.forResult(account) else Tasks.forException(ApiException(Status(12500)))
     }
 }

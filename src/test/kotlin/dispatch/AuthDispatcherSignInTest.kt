@@ -25,7 +25,7 @@ import com.getcapacitor.f0_2
 import com.getcapacitor.x_2
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.common.api.Scope
-import com.google.android.gms.common.api.j_2
+import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.internal.auth.AuthServiceStandIn
 import com.google.android.gms.internal.firebase_auth_api.zzahs
 import com.google.android.gms.tasks.Task
@@ -132,7 +132,7 @@ class AuthDispatcherSignInTest {
             val call = call("{}")
             AuthDispatcher(0, handler(), null).handleSignInResult(call, ActivityResultData(Activity.RESULT_CANCELED, null), isLink)
             assertNull(call.resolved)
-            assertEquals(12500, (call.error as j_2).statusCode)
+            assertEquals(12500, (call.error as ApiException).statusCode)
         }
     }
 
