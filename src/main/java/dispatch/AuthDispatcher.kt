@@ -35,6 +35,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.common.api.Scope
+import com.google.android.gms.common.internal.PreconditionChecks
 import com.google.android.gms.internal.auth.zze
 import com.google.android.gms.internal.firebase_auth_api.zzac
 import com.google.android.gms.internal.firebase_auth_api.zzaer
@@ -174,7 +175,7 @@ class AuthDispatcher : r_2, VerificationCallbacks, DataFlow, BinderCall, OnCompl
      */
     constructor(context: Context) {
         kind = 7
-        com.google.android.gms.common.internal.d0_2.h(context)
+        PreconditionChecks.checkNotNull(context)
         val resources = context.resources
         target = resources
         payload = resources.getResourcePackageName(R.string.common_google_play_services_unknown_issue)
@@ -341,7 +342,7 @@ class AuthDispatcher : r_2, VerificationCallbacks, DataFlow, BinderCall, OnCompl
         val defaults = GoogleSignInOptions.n
         HashSet<Any?>()
         HashMap<Any?, Any?>()
-        com.google.android.gms.common.internal.d0_2.h(defaults)
+        PreconditionChecks.checkNotNull(defaults)
         val hashSet = HashSet(defaults.b)
         val serverClientId = defaults.i
         val account = defaults.c
@@ -350,14 +351,14 @@ class AuthDispatcher : r_2, VerificationCallbacks, DataFlow, BinderCall, OnCompl
         val logSessionId = defaults.l
         val plugin = (target as FirebaseAuthHandler).plugin
         val string = plugin.getContext().getString(R.string.default_web_client_id)
-        com.google.android.gms.common.internal.d0_2.d(string)
-        com.google.android.gms.common.internal.d0_2.a(
+        PreconditionChecks.checkNotEmpty(string)
+        PreconditionChecks.checkArgument(
             "two different server client ids provided",
             serverClientId == null || serverClientId == string
         )
         val string2 = plugin.getContext().getString(R.string.default_web_client_id)
-        com.google.android.gms.common.internal.d0_2.d(string2)
-        com.google.android.gms.common.internal.d0_2.a(
+        PreconditionChecks.checkNotEmpty(string2)
+        PreconditionChecks.checkArgument(
             "two different server client ids provided",
             string == null || string == string2
         )
@@ -1121,8 +1122,8 @@ class AuthDispatcher : r_2, VerificationCallbacks, DataFlow, BinderCall, OnCompl
                     val companionStr = FirebaseAuth.getInstance(app)
                     var payloadStr = target as LinkSettings?
                     val token = result.token
-                    com.google.android.gms.common.internal.d0_2.h(token)
-                    com.google.android.gms.common.internal.d0_2.d(token)
+                    PreconditionChecks.checkNotNull(token)
+                    PreconditionChecks.checkNotEmpty(token)
                     val languageCode = companionStr.i
                     if (languageCode != null) {
                         // Default settings are created only when there is a language code to
@@ -1143,14 +1144,14 @@ class AuthDispatcher : r_2, VerificationCallbacks, DataFlow, BinderCall, OnCompl
                     // than being thrown.
                     if (!task.isSuccessful()) {
                         val exception = task.getException()
-                        com.google.android.gms.common.internal.d0_2.h(exception)
+                        PreconditionChecks.checkNotNull(exception)
                         Tasks.forException<Void>(exception)
                     } else {
                         val api = companionStr.e_2
                         val targetStr = target as String
                         val result = task.getResult() as TokenResult
                         val token = result.token
-                        com.google.android.gms.common.internal.d0_2.h(token)
+                        PreconditionChecks.checkNotNull(token)
                         // The provider id is fixed as "apple.com", and target supplies the first
                         // argument.
                         api.zza(targetStr, token, "apple.com", companionStr.k)
@@ -1161,9 +1162,9 @@ class AuthDispatcher : r_2, VerificationCallbacks, DataFlow, BinderCall, OnCompl
                 run {
                     if (!task.isSuccessful()) {
                         val exception = task.getException()
-                        com.google.android.gms.common.internal.d0_2.h(exception)
+                        PreconditionChecks.checkNotNull(exception)
                         val message = exception.message
-                        com.google.android.gms.common.internal.d0_2.h(message)
+                        PreconditionChecks.checkNotNull(message)
                         Tasks.forException<RecaptchaTasksClient>(AuthTaskException(message))
                     } else {
                         val config = task.getResult() as zzahs
