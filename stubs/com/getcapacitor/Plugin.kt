@@ -6,41 +6,41 @@ import android.content.Context
 import org.json.JSONArray
 import org.json.JSONObject
 
-/** The bridge's config: l turns logging on or off. */
-class s_2(@JvmField val l: Boolean)
+/** The bridge's config: whether logging is on. */
+class CapConfig(val isLoggingEnabled: Boolean)
 
-/** A JSON object (JSObject). */
-class x_2 : JSONObject {
+/** A JSON object. */
+class JSObject : JSONObject {
     constructor() : super()
     constructor(json: String) : super(json)
 
     /** The string under key, or null when there is none. */
-    fun e(key: String): String? = if (has(key)) getString(key) else null
+    override fun getString(key: String): String? = if (has(key)) super.getString(key) else null
 
     companion object {
         @JvmStatic
-        fun a(json: JSONObject): x_2 = x_2(json.toString())
+        fun fromJSONObject(json: JSONObject): JSObject = JSObject(json.toString())
     }
 }
 
-/** A JSON array (JSArray). */
+/** A JSON array. */
 class JSArray(json: String) : JSONArray(json) {
     /** Its items, in order. */
-    fun a(): List<Any?> = (0 until length()).map { get(it) }
+    fun toList(): List<Any?> = (0 until length()).map { get(it) }
 }
 
 /** A plugin call: its data, and the answer it got. */
-class f0_2(@JvmField val data: x_2) {
+class PluginCall(@JvmField val data: JSObject) {
     @JvmField
-    var resolved: x_2? = null
+    var resolved: JSObject? = null
     @JvmField
     var rejected: String? = null
     @JvmField
     var error: Exception? = null
 
-    fun b(name: String): JSArray? = data.optJSONArray(name)?.let { JSArray(it.toString()) }
+    fun getArray(name: String): JSArray? = data.optJSONArray(name)?.let { JSArray(it.toString()) }
 
-    fun resolve(result: x_2) {
+    fun resolve(result: JSObject) {
         resolved = result
     }
 
@@ -52,17 +52,17 @@ class f0_2(@JvmField val data: x_2) {
 
 /** A plugin on the bridge, with listeners added per event. */
 open class Plugin(private val activity: Activity) {
-    private val listeners = HashMap<String, MutableList<(x_2) -> Unit>>()
+    private val listeners = HashMap<String, MutableList<(JSObject) -> Unit>>()
 
     fun getContext(): Context = activity
 
     fun getActivity(): Activity = activity
 
-    fun addListener(event: String, listener: (x_2) -> Unit) {
+    fun addListener(event: String, listener: (JSObject) -> Unit) {
         listeners.getOrPut(event) { ArrayList() }.add(listener)
     }
 
-    protected fun notifyListeners(event: String, data: x_2) {
+    protected fun notifyListeners(event: String, data: JSObject) {
         listeners[event]?.forEach { it(data) }
     }
 }

@@ -3,20 +3,20 @@ package authplugin
 import android.app.Activity
 import authmodel.GoogleCredential
 import authresult.PhoneVerificationResult
+import com.getcapacitor.JSObject
 import com.getcapacitor.Plugin
-import com.getcapacitor.f0_2
-import com.getcapacitor.x_2
+import com.getcapacitor.PluginCall
 
 /** The authentication plugin: tells its listeners how phone verifications end. */
 class FirebaseAuthenticationPlugin(activity: Activity) : Plugin(activity) {
     fun handlePhoneVerificationCompleted(result: PhoneVerificationResult) {
-        val data = x_2()
+        val data = JSObject()
         data.put("verificationCode", result.verificationCode)
         notifyListeners("phoneVerificationCompleted", data)
     }
 
     fun handlePhoneVerificationFailed(exception: Exception) {
-        val data = x_2()
+        val data = JSObject()
         data.put("message", exception.message)
         notifyListeners("phoneVerificationFailed", data)
     }
@@ -24,30 +24,30 @@ class FirebaseAuthenticationPlugin(activity: Activity) : Plugin(activity) {
 
 /** Answers the plugin's sign-in and link calls. */
 class FirebaseAuthHandler(@JvmField val plugin: FirebaseAuthenticationPlugin) {
-    fun onSignInSucceeded(call: f0_2, credential: GoogleCredential, email: String?, accessToken: String?, idToken: String?) {
-        val user = x_2()
+    fun onSignInSucceeded(call: PluginCall, credential: GoogleCredential, email: String?, accessToken: String?, idToken: String?) {
+        val user = JSObject()
         user.put("email", email)
-        val credentialData = x_2()
+        val credentialData = JSObject()
         credentialData.put("idToken", credential.idToken)
         credentialData.put("accessToken", accessToken)
-        val result = x_2()
+        val result = JSObject()
         result.put("user", user)
         result.put("credential", credentialData)
         call.resolve(result)
     }
 
-    fun onLinkSucceeded(call: f0_2, credential: GoogleCredential, email: String?, accessToken: String?, idToken: String?) {
+    fun onLinkSucceeded(call: PluginCall, credential: GoogleCredential, email: String?, accessToken: String?, idToken: String?) {
         onSignInSucceeded(call, credential, email, accessToken, idToken)
     }
 
     companion object {
         @JvmStatic
-        fun onSignInFailed(call: f0_2, e: Exception) {
+        fun onSignInFailed(call: PluginCall, e: Exception) {
             call.reject(e.message, e)
         }
 
         @JvmStatic
-        fun onLinkFailed(call: f0_2, e: Exception) {
+        fun onLinkFailed(call: PluginCall, e: Exception) {
             onSignInFailed(call, e)
         }
     }

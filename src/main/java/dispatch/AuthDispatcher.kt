@@ -29,8 +29,8 @@ import androidx.fragment.app.m_2
 import androidx.fragment.app.u_2
 import androidx.lifecycle.t0_2
 
-import com.getcapacitor.f0_2
-import com.getcapacitor.x_2
+import com.getcapacitor.JSObject
+import com.getcapacitor.PluginCall
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.common.api.ApiException
@@ -338,7 +338,7 @@ class AuthDispatcher : r_2, VerificationCallbacks, DataFlow, BinderCall, OnCompl
      * Starts from the default sign-in options and adds scopes named in the call. The web client id
      * from resources must not conflict with a server client id already in the defaults.
      */
-    fun buildGoogleSignInClient(call: f0_2?): SignInClient {
+    fun buildGoogleSignInClient(call: PluginCall?): SignInClient {
         val defaults = GoogleSignInOptions.n
         HashSet<Any?>()
         HashMap<Any?, Any?>()
@@ -365,13 +365,13 @@ class AuthDispatcher : r_2, VerificationCallbacks, DataFlow, BinderCall, OnCompl
         // The set removes duplicates, so a scope named twice in the call is requested once.
         hashSet.add(GoogleSignInOptions.o)
         if (call != null) {
-            val scopes = call.b("scopes")
+            val scopes = call.getArray("scopes")
             if (scopes != null) {
                 // A JSONException is logged, and the client is still built with the scopes
                 // gathered before the error. A non-string entry throws ClassCastException, which
                 // this handler does not catch.
                 try {
-                    val list = scopes.a()
+                    val list = scopes.toList()
                     val iterator = list.iterator()
                     while (iterator.hasNext()) {
                         val scope = Scope(iterator.next() as String)
@@ -621,7 +621,7 @@ class AuthDispatcher : r_2, VerificationCallbacks, DataFlow, BinderCall, OnCompl
      * Only ApiException failures are caught and routed to the link or sign-in failure handler,
      * chosen by isLink. Other exceptions propagate.
      */
-    fun handleSignInResult(call: f0_2, activityResult: ActivityResultData, isLink: Boolean) {
+    fun handleSignInResult(call: PluginCall, activityResult: ActivityResultData, isLink: Boolean) {
         val handler = target as FirebaseAuthHandler
         val task = Helpers.accountFromIntent(activityResult.data)
         try {
@@ -1273,15 +1273,15 @@ class AuthDispatcher : r_2, VerificationCallbacks, DataFlow, BinderCall, OnCompl
          * entries already written stay.
          */
         @JvmStatic
-        fun applySignInOptions(call: f0_2, dispatcher: AuthDispatcher) {
-            val customParameters = call.b("customParameters")
+        fun applySignInOptions(call: PluginCall, dispatcher: AuthDispatcher) {
+            val customParameters = call.getArray("customParameters")
             if (customParameters != null) {
                 try {
-                    val list = customParameters.a()
+                    val list = customParameters.toList()
                     for (i in list.indices) {
-                        val entry = x_2.a(list[i] as JSONObject)
-                        val key = entry.e("key")
-                        val value = entry.e("value")
+                        val entry = JSObject.fromJSONObject(list[i] as JSONObject)
+                        val key = entry.getString("key")
+                        val value = entry.getString("value")
                         if (key != null && value != null) {
                             val payload = dispatcher.payload as Bundle
                             payload.putString(key, value)
@@ -1291,10 +1291,10 @@ class AuthDispatcher : r_2, VerificationCallbacks, DataFlow, BinderCall, OnCompl
                     Log.e("FirebaseAuthentication", "applySignInOptions failed.", e)
                 }
             }
-            val scopes = call.b("scopes")
+            val scopes = call.getArray("scopes")
             if (scopes != null) {
                 try {
-                    val list = scopes.a()
+                    val list = scopes.toList()
                     // The scopes replace any scope list already in the provider bundle.
                     val target = (dispatcher.target as Bundle)
                     @Suppress("UNCHECKED_CAST")

@@ -21,8 +21,8 @@ import authplugin.FirebaseAuthHandler
 import authplugin.FirebaseAuthenticationPlugin
 import authresult.SignInResult
 import binder.ServiceCallException
-import com.getcapacitor.f0_2
-import com.getcapacitor.x_2
+import com.getcapacitor.JSObject
+import com.getcapacitor.PluginCall
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.common.api.Scope
 import com.google.android.gms.common.api.ApiException
@@ -58,7 +58,7 @@ class AuthDispatcherSignInTest {
     private val pages = listOf(24 to GenericIdpActivity::class.java, 25 to RecaptchaActivity::class.java)
 
     private fun app(name: String) = CoreApp(name, context, CoreOptions("api-key"))
-    private fun call(json: String) = f0_2(x_2(json))
+    private fun call(json: String) = PluginCall(JSObject(json))
     private fun handler() =
         FirebaseAuthHandler(FirebaseAuthenticationPlugin(Robolectric.buildActivity(Activity::class.java).setup().get()))
 

@@ -3,8 +3,7 @@ package example
 import app.capacitor.util.CapacitorLog
 import appcore.CoreApp
 import appcore.CoreOptions
-import com.getcapacitor.f0_2
-import com.getcapacitor.x_2
+import com.getcapacitor.JSObject
 import com.google.firebase.auth.FirebaseAuth
 import dispatch.AuthDispatcher
 import kotlinx.coroutines.runBlocking
@@ -30,7 +29,7 @@ class ExampleApp {
         }
         val app = CoreApp("example", RuntimeEnvironment.getApplication(), CoreOptions("example-api-key"))
         val request = AuthDispatcher("google.com", FirebaseAuth.getInstance(app))
-        val call = f0_2(x_2("""{"scopes":["profile"],"customParameters":[{"key":"prompt","value":"select_account"}]}"""))
+        val call = com.getcapacitor.PluginCall(JSObject("""{"scopes":["profile"],"customParameters":[{"key":"prompt","value":"select_account"}]}"""))
         AuthDispatcher.applySignInOptions(call, request)
         println("provider request: " + request.target)
     }

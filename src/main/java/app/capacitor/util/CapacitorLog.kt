@@ -56,7 +56,7 @@ open class CapacitorLog(@JvmField val mode: Int) : s0_2, DiagnosticsListener, s_
         @JvmField
         var instance: CapacitorLog? = null
         @JvmField
-        var bridge: com.getcapacitor.s_2? = null
+        var bridge: com.getcapacitor.CapConfig? = null
 
         @JvmStatic
         fun buildTag(vararg subtags: String): String {
@@ -72,8 +72,8 @@ open class CapacitorLog(@JvmField val mode: Int) : s0_2, DiagnosticsListener, s_
         @JvmStatic
         fun isLoggingEnabled(): Boolean {
             val config = bridge
-            // Logging stays on while bridge is unset. Once bridge is set, its l flag decides.
-            return config == null || config.l
+            // Logging stays on while bridge is unset. Once bridge is set, its isLoggingEnabled flag decides.
+            return config == null || config.isLoggingEnabled
         }
 
         @JvmStatic

@@ -10,7 +10,7 @@ import android.text.Spanned
 import androidx.emoji2.text.a0_2
 import androidx.emoji2.text.b0_2
 import androidx.fragment.app.o0_2
-import com.getcapacitor.s_2
+import com.getcapacitor.CapConfig
 import com.google.android.gms.tasks.Tasks
 import com.google.firebase.components.Component
 import com.google.firebase.components.ComponentRegistrar
@@ -85,7 +85,7 @@ class CapacitorLogTest {
         logAll()
         assertEquals(listOf("3 d", "5 w", "6 e"), logs("Capacitor"))
         assertEquals(listOf("3 ld", "5 lw", "6 le"), logs(tag))
-        CapacitorLog.bridge = s_2(false)
+        CapacitorLog.bridge = CapConfig(false)
         ShadowLog.clear()
         logAll()
         assertTrue(logs("Capacitor").isEmpty() && logs(tag).isEmpty())
