@@ -227,7 +227,7 @@ class AuthDispatcher : r_2, VerificationCallbacks, DataFlow, BinderCall, OnCompl
         target = bundle
         val bundle1 = Bundle()
         payload = bundle1
-        val app = auth.a
+        val app = auth.app
         app.checkNotDeleted()
         bundle.putString("com.google.firebase.auth.KEY_API_KEY", app.options.apiKey)
         bundle.putString("com.google.firebase.auth.KEY_PROVIDER_ID", s)
@@ -235,7 +235,7 @@ class AuthDispatcher : r_2, VerificationCallbacks, DataFlow, BinderCall, OnCompl
         // with custom parameters.
         bundle.putBundle("com.google.firebase.auth.KEY_PROVIDER_CUSTOM_PARAMS", bundle1)
         bundle.putString("com.google.firebase.auth.internal.CLIENT_VERSION", zzafc.zza().zzb())
-        bundle.putString("com.google.firebase.auth.KEY_TENANT_ID", auth.b())
+        bundle.putString("com.google.firebase.auth.KEY_TENANT_ID", auth.getTenantId())
         app.checkNotDeleted()
         bundle.putString("com.google.firebase.auth.KEY_FIREBASE_APP_NAME", app.name)
         // The custom auth domain entry is written explicitly as null.
@@ -339,16 +339,16 @@ class AuthDispatcher : r_2, VerificationCallbacks, DataFlow, BinderCall, OnCompl
      * from resources must not conflict with a server client id already in the defaults.
      */
     fun buildGoogleSignInClient(call: PluginCall?): SignInClient {
-        val defaults = GoogleSignInOptions.n
+        val defaults = GoogleSignInOptions.DEFAULT_SIGN_IN
         HashSet<Any?>()
         HashMap<Any?, Any?>()
         PreconditionChecks.checkNotNull(defaults)
-        val hashSet = HashSet(defaults.b)
-        val serverClientId = defaults.i
-        val account = defaults.c
-        val hostedDomain = defaults.j
-        val extensions = GoogleSignInOptions.h(defaults.k)
-        val logSessionId = defaults.l
+        val hashSet = HashSet(defaults.scopes)
+        val serverClientId = defaults.serverClientId
+        val account = defaults.account
+        val hostedDomain = defaults.hostedDomain
+        val extensions = GoogleSignInOptions.copyExtensions(defaults.extensions)
+        val logSessionId = defaults.logSessionId
         val plugin = (target as FirebaseAuthHandler).plugin
         val string = plugin.getContext().getString(R.string.default_web_client_id)
         PreconditionChecks.checkNotEmpty(string)
@@ -363,7 +363,7 @@ class AuthDispatcher : r_2, VerificationCallbacks, DataFlow, BinderCall, OnCompl
             string == null || string == string2
         )
         // The set removes duplicates, so a scope named twice in the call is requested once.
-        hashSet.add(GoogleSignInOptions.o)
+        hashSet.add(GoogleSignInOptions.SCOPE_EMAIL)
         if (call != null) {
             val scopes = call.getArray("scopes")
             if (scopes != null) {
@@ -385,14 +385,14 @@ class AuthDispatcher : r_2, VerificationCallbacks, DataFlow, BinderCall, OnCompl
             }
         }
         val activity = plugin.getActivity()
-        if (hashSet.contains(GoogleSignInOptions.r)) {
-            val scope = GoogleSignInOptions.q
+        if (hashSet.contains(GoogleSignInOptions.SCOPE_GAMES)) {
+            val scope = GoogleSignInOptions.SCOPE_GAMES_LITE
             if (hashSet.contains(scope)) {
                 hashSet.remove(scope)
             }
         }
         if (account == null || !hashSet.isEmpty()) {
-            hashSet.add(GoogleSignInOptions.p)
+            hashSet.add(GoogleSignInOptions.SCOPE_OPEN_ID)
         }
         return SignInClient(
             activity,
@@ -626,9 +626,9 @@ class AuthDispatcher : r_2, VerificationCallbacks, DataFlow, BinderCall, OnCompl
         val task = Helpers.accountFromIntent(activityResult.data)
         try {
             val account = task.getResult(ApiException::class.java) as GoogleSignInAccount
-            val idToken = account.i
+            val idToken = account.idToken
             val credential = GoogleCredential(idToken)
-            val email = account.c
+            val email = account.email
             if (isLink) {
                 handler.onLinkSucceeded(call, credential, email, null, idToken)
                 // Returning here keeps a successful link from also reporting a sign-in.
@@ -1124,7 +1124,7 @@ class AuthDispatcher : r_2, VerificationCallbacks, DataFlow, BinderCall, OnCompl
                     val token = result.token
                     PreconditionChecks.checkNotNull(token)
                     PreconditionChecks.checkNotEmpty(token)
-                    val languageCode = companionStr.i
+                    val languageCode = companionStr.languageCode
                     if (languageCode != null) {
                         // Default settings are created only when there is a language code to
                         // carry. Otherwise null settings are passed on.
@@ -1134,7 +1134,7 @@ class AuthDispatcher : r_2, VerificationCallbacks, DataFlow, BinderCall, OnCompl
                         }
                         payloadStr.languageCode = languageCode
                     }
-                    companionStr.e_2.zza(companionStr.a, payloadStr, token)
+                    companionStr.api.zza(companionStr.app, payloadStr, token)
                 }
             }
             21 -> {
@@ -1147,14 +1147,14 @@ class AuthDispatcher : r_2, VerificationCallbacks, DataFlow, BinderCall, OnCompl
                         PreconditionChecks.checkNotNull(exception)
                         Tasks.forException<Void>(exception)
                     } else {
-                        val api = companionStr.e_2
+                        val api = companionStr.api
                         val targetStr = target as String
                         val result = task.getResult() as TokenResult
                         val token = result.token
                         PreconditionChecks.checkNotNull(token)
                         // The provider id is fixed as "apple.com", and target supplies the first
                         // argument.
-                        api.zza(targetStr, token, "apple.com", companionStr.k)
+                        api.zza(targetStr, token, "apple.com", companionStr.tenantId)
                     }
                 }
             }

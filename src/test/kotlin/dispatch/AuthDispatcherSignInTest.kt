@@ -93,7 +93,7 @@ class AuthDispatcherSignInTest {
 
     @Test
     fun providerRequestCarriesAppTenantAndCallOptions() {
-        val auth = FirebaseAuth.getInstance(app("j16")).apply { k = "tenant-1" }
+        val auth = FirebaseAuth.getInstance(app("j16")).apply { tenantId = "tenant-1" }
         val dispatcher = AuthDispatcher("google.com", auth)
         AuthDispatcher.applySignInOptions(call("""{"customParameters":[{"key":"prompt","value":"consent"},{"key":"hd"}],
             "scopes":["email","profile"]}"""), dispatcher)
@@ -112,8 +112,8 @@ class AuthDispatcherSignInTest {
         val client = AuthDispatcher(0, handler, null)
             .buildGoogleSignInClient(call("""{"scopes":["profile","$games","${games}_lite"]}"""))
         assertSame(handler.plugin.getActivity(), client.activity)
-        assertEquals(context.getString(R.string.default_web_client_id), client.options.i)
-        assertEquals(setOf("email", "openid", "profile", games), client.options.b.map(Scope::getScopeUri).toSet())
+        assertEquals(context.getString(R.string.default_web_client_id), client.options.serverClientId)
+        assertEquals(setOf("email", "openid", "profile", games), client.options.scopes.map(Scope::getScopeUri).toSet())
     }
 
     @Test
@@ -171,18 +171,18 @@ class AuthDispatcherSignInTest {
         val app = app("j21")
         val auth = FirebaseAuth.getInstance(app)
         AuthDispatcher(AuthUserImpl("j21"), null).then(done(TokenResult("token-1")))
-        auth.i = "fr"
+        auth.languageCode = "fr"
         AuthDispatcher(AuthUserImpl("j21"), null).then(done(TokenResult("token-2")))
-        val (plain, withLanguage) = auth.e_2.requests
+        val (plain, withLanguage) = auth.api.requests
         assertEquals(listOf(app, null, "token-1"), plain)
         assertEquals(listOf("fr", "token-2"), listOf((withLanguage[1] as LinkSettings).languageCode, withLanguage[2]))
     }
 
     @Test
     fun appleRevokeSendsTokenForAppleWithTenant() {
-        val auth = FirebaseAuth.getInstance(app("j22")).apply { k = "tenant-2" }
+        val auth = FirebaseAuth.getInstance(app("j22")).apply { tenantId = "tenant-2" }
         AuthDispatcher(21, "id-token", auth).then(done(TokenResult("apple-code")))
-        assertEquals(listOf(listOf("id-token", "apple-code", "apple.com", "tenant-2")), auth.e_2.requests)
+        assertEquals(listOf(listOf("id-token", "apple-code", "apple.com", "tenant-2")), auth.api.requests)
     }
 
     @Test

@@ -24,17 +24,15 @@ class FirebaseAuthApi {
     }
 }
 
-class FirebaseAuth private constructor(@JvmField val a: CoreApp) {
-    /** The language code. */
+class FirebaseAuth private constructor(@JvmField val app: CoreApp) {
     @JvmField
-    var i: String? = null
-    /** The tenant id. */
+    var languageCode: String? = null
     @JvmField
-    var k: String? = null
+    var tenantId: String? = null
     @JvmField
-    val e_2 = FirebaseAuthApi()
+    val api = FirebaseAuthApi()
 
-    fun b(): String? = k
+    fun getTenantId(): String? = tenantId
 
     companion object {
         private val instances = HashMap<CoreApp, FirebaseAuth>()

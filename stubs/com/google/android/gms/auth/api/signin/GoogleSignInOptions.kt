@@ -7,37 +7,37 @@ import java.io.Serializable
 
 class GoogleSignInOptions(
     @JvmField val version: Int,
-    @JvmField val b: ArrayList<Scope>,
-    @JvmField val c: Account?,
+    @JvmField val scopes: ArrayList<Scope>,
+    @JvmField val account: Account?,
     @JvmField val idTokenRequested: Boolean,
     @JvmField val serverAuthCodeRequested: Boolean,
     @JvmField val forceCodeForRefreshToken: Boolean,
-    @JvmField val i: String?,
-    @JvmField val j: String?,
-    @JvmField val k: ArrayList<Any?>,
-    @JvmField val l: String?
+    @JvmField val serverClientId: String?,
+    @JvmField val hostedDomain: String?,
+    @JvmField val extensions: ArrayList<Any?>,
+    @JvmField val logSessionId: String?
 ) {
     companion object {
         @JvmField
-        val o = Scope("email")
+        val SCOPE_EMAIL = Scope("email")
         @JvmField
-        val p = Scope("openid")
+        val SCOPE_OPEN_ID = Scope("openid")
         @JvmField
-        val q = Scope("https://www.googleapis.com/auth/games_lite")
+        val SCOPE_GAMES_LITE = Scope("https://www.googleapis.com/auth/games_lite")
         @JvmField
-        val r = Scope("https://www.googleapis.com/auth/games")
+        val SCOPE_GAMES = Scope("https://www.googleapis.com/auth/games")
         /** The default sign-in options. */
         @JvmField
-        val n = GoogleSignInOptions(3, ArrayList(), null, false, false, false, null, null, ArrayList(), null)
+        val DEFAULT_SIGN_IN = GoogleSignInOptions(3, ArrayList(), null, false, false, false, null, null, ArrayList(), null)
 
         /** A copy of the extensions. */
         @JvmStatic
-        fun h(extensions: List<Any?>): ArrayList<Any?> = ArrayList(extensions)
+        fun copyExtensions(extensions: List<Any?>): ArrayList<Any?> = ArrayList(extensions)
     }
 }
 
-/** A signed-in account: c is the email, i the id token. The sign-in result intent carries it under EXTRA. */
-class GoogleSignInAccount(@JvmField val c: String?, @JvmField val i: String?) : Serializable {
+/** A signed-in account. The sign-in result intent carries it under EXTRA. */
+class GoogleSignInAccount(@JvmField val email: String?, @JvmField val idToken: String?) : Serializable {
     companion object {
         const val EXTRA = "googleSignInAccount"
     }
