@@ -27,7 +27,10 @@ import androidx.emoji2.text.b0_2
 import androidx.emoji2.text.r_2
 import androidx.fragment.app.m_2
 import androidx.fragment.app.u_2
-import androidx.lifecycle.t0_2
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.ViewModelStoreOwner
 
 import com.getcapacitor.JSObject
 import com.getcapacitor.PluginCall
@@ -257,17 +260,17 @@ class AuthDispatcher : r_2, VerificationCallbacks, DataFlow, BinderCall, OnCompl
      * "androidx.lifecycle.ViewModelProvider.DefaultKey:loaders.LoaderStore", so one owner always
      * gets the same LoaderStore back.
      */
-    constructor(owner: androidx.lifecycle.s_2, store: t0_2) {
+    constructor(owner: ViewModelStoreOwner, store: ViewModelStore) {
         kind = 23
         target = owner
-        val provider = androidx.emoji2.text.t_2(store, LoaderStore.FACTORY)
+        val provider = ViewModelProvider(store, LoaderStore.FACTORY)
         val canonicalName = LoaderStore::class.java.canonicalName
         // Local and anonymous classes have no canonical name, so no stable key can be built for
         // them.
         if (canonicalName == null) {
             throw IllegalArgumentException("Local and anonymous classes can not be ViewModels")
         } else {
-            payload = provider.g("androidx.lifecycle.ViewModelProvider.DefaultKey:" + canonicalName, LoaderStore::class.java) as LoaderStore
+            payload = provider.get("androidx.lifecycle.ViewModelProvider.DefaultKey:" + canonicalName, LoaderStore::class.java)
         }
     }
 
@@ -589,8 +592,8 @@ class AuthDispatcher : r_2, VerificationCallbacks, DataFlow, BinderCall, OnCompl
                 }
                 fd.print(buf)
                 fd.print("mData=")
-                // Data identical to y_2.k is printed as null.
-                val dataObj = if (li.data === androidx.lifecycle.y_2.k) null else li.data
+                // Data identical to LiveData.NOT_SET is printed as null.
+                val dataObj = if (li.data === LiveData.NOT_SET) null else li.data
                 val clsName = if (dataObj == null) {
                     "null"
                 } else {
@@ -1242,7 +1245,7 @@ class AuthDispatcher : r_2, VerificationCallbacks, DataFlow, BinderCall, OnCompl
                 // hash is the owner's class, not the owner.
                 val builder = StringBuilder(128).append("LoaderManager{")
                     .append(Integer.toHexString(System.identityHashCode(this))).append(" in ")
-                val ownerClass = (target as androidx.lifecycle.s_2).javaClass
+                val ownerClass = (target as ViewModelStoreOwner).javaClass
                 builder.append(ownerClass.simpleName).append("{")
                     .append(Integer.toHexString(System.identityHashCode(ownerClass))).append("}}").toString()
             }

@@ -1,8 +1,8 @@
 package loaders
 
-import androidx.lifecycle.p0_2
-import androidx.lifecycle.s0_2
-import androidx.lifecycle.y_2
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
 
 /**
  * A loader's state as dumpLoaders prints it.
@@ -30,11 +30,11 @@ class LoaderObserver {
 }
 
 /**
- * data is y_2.k until the loader delivers.
+ * data is LiveData.NOT_SET until the loader delivers.
  */
 class LoaderEntry(@JvmField val loader: Loader, @JvmField val observer: LoaderObserver? = null) {
     @JvmField
-    var data: Any? = y_2.k
+    var data: Any? = LiveData.NOT_SET
     @JvmField
     var activeCount = 0
 }
@@ -68,14 +68,15 @@ class LoaderEntries {
 /**
  * The ViewModel holding one owner's loaders.
  */
-class LoaderStore : p0_2() {
+class LoaderStore : ViewModel() {
     @JvmField
     val entries = LoaderEntries()
 
     companion object {
         @JvmField
-        val FACTORY: s0_2 = object : s0_2 {
-            override fun b(p0: Class<*>?): p0_2 = LoaderStore()
+        val FACTORY: ViewModelProvider.Factory = object : ViewModelProvider.Factory {
+            @Suppress("UNCHECKED_CAST")
+            override fun <T : ViewModel> create(modelClass: Class<T>): T = LoaderStore() as T
         }
     }
 }

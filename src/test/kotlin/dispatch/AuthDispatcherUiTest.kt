@@ -20,8 +20,8 @@ import androidx.emoji2.text.x_2
 import androidx.fragment.app.FragmentHost
 import androidx.fragment.app.m0_2
 import androidx.fragment.app.u_2
-import androidx.lifecycle.s_2
-import androidx.lifecycle.t0_2
+import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.ViewModelStoreOwner
 import com.android.internal.view.StandaloneActionMode
 import com.android.internal.widget.ActionBarContextView
 import delegate.WindowDelegate
@@ -55,7 +55,9 @@ import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 class AuthDispatcherUiTest {
     private val context get() = RuntimeEnvironment.getApplication()
 
-    private class OwnerScreen : s_2
+    private class OwnerScreen : ViewModelStoreOwner {
+        override val viewModelStore = ViewModelStore()
+    }
 
     /** A DataFlow that runs [body], which emits through the function it is given. */
     private fun dataFlow(body: suspend (suspend (Any?) -> Unit) -> Unit) = DataFlow { collector, cont ->
@@ -152,10 +154,10 @@ class AuthDispatcherUiTest {
 
     @Test
     fun loaderManagerSharesStorePerStoreAndDumpsEntries() {
-        val (owner, store) = OwnerScreen() to t0_2()
+        val (owner, store) = OwnerScreen() to ViewModelStore()
         val (first, second) = AuthDispatcher(owner, store) to AuthDispatcher(owner, store)
         assertSame(first.payload, second.payload)
-        assertNotSame(first.payload, AuthDispatcher(owner, t0_2()).payload)
+        assertNotSame(first.payload, AuthDispatcher(owner, ViewModelStore()).payload)
 
         (first.payload as LoaderStore).entries.put(3, LoaderEntry(Loader()))
         val out = StringWriter()
@@ -170,7 +172,7 @@ class AuthDispatcherUiTest {
     @Test
     fun dumpLoadersPrintsNothingWithoutLoaders() {
         val out = StringWriter()
-        AuthDispatcher(OwnerScreen(), t0_2()).dumpLoaders("", PrintWriter(out, true))
+        AuthDispatcher(OwnerScreen(), ViewModelStore()).dumpLoaders("", PrintWriter(out, true))
         assertEquals("", out.toString())
     }
 

@@ -1,14 +1,11 @@
-// Stand-in for the emoji2 library's emoji processing types, and for the ViewModel provider and
-// action-mode callback wrapper filed under the same package name; only the members this project calls.
+// Stand-in for the emoji2 library's emoji processing types, and for the action-mode callback
+// wrapper filed under the same package name; only the members this project calls.
 package androidx.emoji2.text
 
 import actionmode.ActionModeBase
 import android.content.Context
 import android.text.Spannable
 import android.view.ActionMode
-import androidx.lifecycle.p0_2
-import androidx.lifecycle.s0_2
-import androidx.lifecycle.t0_2
 import collection.SimpleMap
 
 /**
@@ -35,22 +32,6 @@ class b0_2(@JvmField val metadata: a0_2)
  */
 class d0_2(@JvmField val spannable: Spannable) : Spannable by spannable {
     override fun toString(): String = spannable.toString()
-}
-
-/**
- * ViewModel provider: g returns the model stored under key if it is of cls, else creates one with
- * the factory and stores it.
- */
-class t_2(@JvmField val store: t0_2, @JvmField val factory: s0_2) {
-    fun g(key: String, cls: Class<*>): p0_2 {
-        val existing = store.map[key]
-        if (existing != null && cls.isInstance(existing)) {
-            return existing
-        }
-        val created = factory.b(cls)
-        store.map[key] = created
-        return created
-    }
 }
 
 /**

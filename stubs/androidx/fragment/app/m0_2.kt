@@ -42,4 +42,4 @@ class m_2(@JvmField val callback: FontCallback, @JvmField val code: Int) : Runna
 /**
  * The fragment manager's ViewModel.
  */
-class o0_2(@JvmField val autoSave: Boolean) : androidx.lifecycle.p0_2()
+class o0_2(@JvmField val autoSave: Boolean) : androidx.lifecycle.ViewModel()

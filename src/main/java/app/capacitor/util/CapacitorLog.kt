@@ -8,8 +8,8 @@ import android.text.TextUtils
 import android.util.Log
 import androidx.emoji2.text.b0_2
 import androidx.fragment.app.o0_2
-import androidx.lifecycle.p0_2
-import androidx.lifecycle.s0_2
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
 import calls.DataLoadTask
 import calls.PluginCallRequest
 import com.google.android.gms.common.api.internal.s_2
@@ -49,7 +49,7 @@ import text.SpannedSequence
  * Holds static logging helpers and implements several callback interfaces. An instance built with
  * mode 7 skips the ProfileInstaller logging in onDiagnostic and onInstallResult.
  */
-open class CapacitorLog(@JvmField val mode: Int) : s0_2, DiagnosticsListener, s_2, ScrollFeedbackListener, MenuCallback, ResultConsumer, ResultHandler, EventHandler, Continuation<Void, Task<Void>> {
+open class CapacitorLog(@JvmField val mode: Int) : ViewModelProvider.Factory, DiagnosticsListener, s_2, ScrollFeedbackListener, MenuCallback, ResultConsumer, ResultHandler, EventHandler, Continuation<Void, Task<Void>> {
     companion object {
         @JvmField
         var fallbackInstance: CapacitorLog? = null
@@ -322,8 +322,9 @@ open class CapacitorLog(@JvmField val mode: Int) : s0_2, DiagnosticsListener, s_
         allMenusClosed: Boolean
     ) { }
 
-    override fun b(p0: Class<*>?): p0_2 {
-       return o0_2(true)
+    @Suppress("UNCHECKED_CAST")
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
+       return o0_2(true) as T
 
     }
 

@@ -199,7 +199,7 @@ class CapacitorLogTest {
 
     @Test
     fun viewModelFactoryCreatesAutoSavingModel() {
-        assertTrue((log.b(null) as o0_2).autoSave)
+        assertTrue(log.create(o0_2::class.java).autoSave)
     }
 
     @Test
