@@ -25,8 +25,9 @@ import android.widget.EditText
 import androidx.emoji2.text.a0_2
 import androidx.emoji2.text.b0_2
 import androidx.emoji2.text.r_2
-import androidx.fragment.app.m_2
-import androidx.fragment.app.u_2
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.TypefaceRequestFailedRunnable
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
@@ -249,7 +250,7 @@ class AuthDispatcher : r_2, VerificationCallbacks, DataFlow, BinderCall, OnCompl
      * Kind 3. Iterating a copy-on-write list is not disturbed when listeners are added or removed
      * during dispatch.
      */
-    constructor(fragmentManager: androidx.fragment.app.m0_2) {
+    constructor(fragmentManager: FragmentManager) {
         kind = 3
         target = fragmentManager
         payload = CopyOnWriteArrayList<Any?>()
@@ -653,7 +654,7 @@ class AuthDispatcher : r_2, VerificationCallbacks, DataFlow, BinderCall, OnCompl
         // A non-zero result code is delivered as a failure with that code, and zero delivers the
         // typeface. Both paths go through the executor.
         if (fontResult.resultCode != 0) {
-            executor.execute(m_2(callback, fontResult.resultCode))
+            executor.execute(TypefaceRequestFailedRunnable(callback, fontResult.resultCode))
             return
         }
         executor.execute(FontTask(0, callback, fontResult.typeface))
@@ -740,11 +741,11 @@ class AuthDispatcher : r_2, VerificationCallbacks, DataFlow, BinderCall, OnCompl
      * call passed, before this manager's own list is consulted. The other onFragment methods
      * follow the same order.
      */
-    fun onFragmentActivityCreated(fragment: u_2, recursive: Boolean) {
-        val parent = (target as androidx.fragment.app.m0_2).y
+    fun onFragmentActivityCreated(fragment: Fragment, recursive: Boolean) {
+        val parent = (target as FragmentManager).parent
         if (parent != null) {
-            val childManager = parent.m()
-            val dispatcher = childManager.o
+            val parentManager = parent.parentFragmentManager
+            val dispatcher = parentManager.lifecycleCallbacksDispatcher
             dispatcher.onFragmentActivityCreated(fragment, true)
         }
         val list = payload as CopyOnWriteArrayList<*>
@@ -760,14 +761,12 @@ class AuthDispatcher : r_2, VerificationCallbacks, DataFlow, BinderCall, OnCompl
         }
     }
 
-    fun onFragmentAttached(fragment: u_2, recursive: Boolean) {
-        val fragmentManager = target as androidx.fragment.app.m0_2
-        val host = fragmentManager.w
-        val hostState = host.f
-        val parent = fragmentManager.y
+    fun onFragmentAttached(fragment: Fragment, recursive: Boolean) {
+        val fragmentManager = target as FragmentManager
+        val parent = fragmentManager.parent
         if (parent != null) {
-            val childManager = parent.m()
-            val dispatcher = childManager.o
+            val parentManager = parent.parentFragmentManager
+            val dispatcher = parentManager.lifecycleCallbacksDispatcher
             dispatcher.onFragmentAttached(fragment, true)
         }
         val list = payload as CopyOnWriteArrayList<*>
@@ -783,11 +782,11 @@ class AuthDispatcher : r_2, VerificationCallbacks, DataFlow, BinderCall, OnCompl
         }
     }
 
-    fun onFragmentCreated(fragment: u_2, recursive: Boolean) {
-        val parent = (target as androidx.fragment.app.m0_2).y
+    fun onFragmentCreated(fragment: Fragment, recursive: Boolean) {
+        val parent = (target as FragmentManager).parent
         if (parent != null) {
-            val childManager = parent.m()
-            val dispatcher = childManager.o
+            val parentManager = parent.parentFragmentManager
+            val dispatcher = parentManager.lifecycleCallbacksDispatcher
             dispatcher.onFragmentCreated(fragment, true)
         }
         val list = payload as CopyOnWriteArrayList<*>
@@ -803,11 +802,11 @@ class AuthDispatcher : r_2, VerificationCallbacks, DataFlow, BinderCall, OnCompl
         }
     }
 
-    fun onFragmentDestroyed(fragment: u_2, recursive: Boolean) {
-        val parent = (target as androidx.fragment.app.m0_2).y
+    fun onFragmentDestroyed(fragment: Fragment, recursive: Boolean) {
+        val parent = (target as FragmentManager).parent
         if (parent != null) {
-            val childManager = parent.m()
-            val dispatcher = childManager.o
+            val parentManager = parent.parentFragmentManager
+            val dispatcher = parentManager.lifecycleCallbacksDispatcher
             dispatcher.onFragmentDestroyed(fragment, true)
         }
         val list = payload as CopyOnWriteArrayList<*>
@@ -823,11 +822,11 @@ class AuthDispatcher : r_2, VerificationCallbacks, DataFlow, BinderCall, OnCompl
         }
     }
 
-    fun onFragmentPaused(fragment: u_2, recursive: Boolean) {
-        val parent = (target as androidx.fragment.app.m0_2).y
+    fun onFragmentPaused(fragment: Fragment, recursive: Boolean) {
+        val parent = (target as FragmentManager).parent
         if (parent != null) {
-            val childManager = parent.m()
-            val dispatcher = childManager.o
+            val parentManager = parent.parentFragmentManager
+            val dispatcher = parentManager.lifecycleCallbacksDispatcher
             dispatcher.onFragmentPaused(fragment, true)
         }
         val list = payload as CopyOnWriteArrayList<*>
@@ -843,11 +842,11 @@ class AuthDispatcher : r_2, VerificationCallbacks, DataFlow, BinderCall, OnCompl
         }
     }
 
-    fun onFragmentPreAttached(fragment: u_2, recursive: Boolean) {
-        val parent = (target as androidx.fragment.app.m0_2).y
+    fun onFragmentPreAttached(fragment: Fragment, recursive: Boolean) {
+        val parent = (target as FragmentManager).parent
         if (parent != null) {
-            val childManager = parent.m()
-            val dispatcher = childManager.o
+            val parentManager = parent.parentFragmentManager
+            val dispatcher = parentManager.lifecycleCallbacksDispatcher
             dispatcher.onFragmentPreAttached(fragment, true)
         }
         val list = payload as CopyOnWriteArrayList<*>
@@ -863,11 +862,11 @@ class AuthDispatcher : r_2, VerificationCallbacks, DataFlow, BinderCall, OnCompl
         }
     }
 
-    fun onFragmentPreCreated(fragment: u_2, recursive: Boolean) {
-        val parent = (target as androidx.fragment.app.m0_2).y
+    fun onFragmentPreCreated(fragment: Fragment, recursive: Boolean) {
+        val parent = (target as FragmentManager).parent
         if (parent != null) {
-            val childManager = parent.m()
-            val dispatcher = childManager.o
+            val parentManager = parent.parentFragmentManager
+            val dispatcher = parentManager.lifecycleCallbacksDispatcher
             dispatcher.onFragmentPreCreated(fragment, true)
         }
         val list = payload as CopyOnWriteArrayList<*>
@@ -883,11 +882,11 @@ class AuthDispatcher : r_2, VerificationCallbacks, DataFlow, BinderCall, OnCompl
         }
     }
 
-    fun onFragmentResumed(fragment: u_2, recursive: Boolean) {
-        val parent = (target as androidx.fragment.app.m0_2).y
+    fun onFragmentResumed(fragment: Fragment, recursive: Boolean) {
+        val parent = (target as FragmentManager).parent
         if (parent != null) {
-            val childManager = parent.m()
-            val dispatcher = childManager.o
+            val parentManager = parent.parentFragmentManager
+            val dispatcher = parentManager.lifecycleCallbacksDispatcher
             dispatcher.onFragmentResumed(fragment, true)
         }
         val list = payload as CopyOnWriteArrayList<*>
@@ -906,11 +905,11 @@ class AuthDispatcher : r_2, VerificationCallbacks, DataFlow, BinderCall, OnCompl
     /**
      * The bundle is passed to the parent's dispatcher unchanged.
      */
-    fun onFragmentSaveInstanceState(fragment: u_2, bundle: Bundle, recursive: Boolean) {
-        val parent = (target as androidx.fragment.app.m0_2).y
+    fun onFragmentSaveInstanceState(fragment: Fragment, bundle: Bundle, recursive: Boolean) {
+        val parent = (target as FragmentManager).parent
         if (parent != null) {
-            val childManager = parent.m()
-            val dispatcher = childManager.o
+            val parentManager = parent.parentFragmentManager
+            val dispatcher = parentManager.lifecycleCallbacksDispatcher
             dispatcher.onFragmentSaveInstanceState(fragment, bundle, true)
         }
         val list = payload as CopyOnWriteArrayList<*>
@@ -926,14 +925,12 @@ class AuthDispatcher : r_2, VerificationCallbacks, DataFlow, BinderCall, OnCompl
         }
     }
 
-    fun onFragmentStarted(fragment: u_2, recursive: Boolean) {
-        val fragmentManager = target as androidx.fragment.app.m0_2
-        val host = fragmentManager.w
-        val hostState = host.f
-        val parent = fragmentManager.y
+    fun onFragmentStarted(fragment: Fragment, recursive: Boolean) {
+        val fragmentManager = target as FragmentManager
+        val parent = fragmentManager.parent
         if (parent != null) {
-            val childManager = parent.m()
-            val dispatcher = childManager.o
+            val parentManager = parent.parentFragmentManager
+            val dispatcher = parentManager.lifecycleCallbacksDispatcher
             dispatcher.onFragmentStarted(fragment, true)
         }
         val list = payload as CopyOnWriteArrayList<*>
@@ -949,11 +946,11 @@ class AuthDispatcher : r_2, VerificationCallbacks, DataFlow, BinderCall, OnCompl
         }
     }
 
-    fun onFragmentStopped(fragment: u_2, recursive: Boolean) {
-        val parent = (target as androidx.fragment.app.m0_2).y
+    fun onFragmentStopped(fragment: Fragment, recursive: Boolean) {
+        val parent = (target as FragmentManager).parent
         if (parent != null) {
-            val childManager = parent.m()
-            val dispatcher = childManager.o
+            val parentManager = parent.parentFragmentManager
+            val dispatcher = parentManager.lifecycleCallbacksDispatcher
             dispatcher.onFragmentStopped(fragment, true)
         }
         val list = payload as CopyOnWriteArrayList<*>
@@ -969,11 +966,11 @@ class AuthDispatcher : r_2, VerificationCallbacks, DataFlow, BinderCall, OnCompl
         }
     }
 
-    fun onFragmentViewCreated(fragment: u_2, recursive: Boolean) {
-        val parent = (target as androidx.fragment.app.m0_2).y
+    fun onFragmentViewCreated(fragment: Fragment, recursive: Boolean) {
+        val parent = (target as FragmentManager).parent
         if (parent != null) {
-            val childManager = parent.m()
-            val dispatcher = childManager.o
+            val parentManager = parent.parentFragmentManager
+            val dispatcher = parentManager.lifecycleCallbacksDispatcher
             dispatcher.onFragmentViewCreated(fragment, true)
         }
         val list = payload as CopyOnWriteArrayList<*>
@@ -989,11 +986,11 @@ class AuthDispatcher : r_2, VerificationCallbacks, DataFlow, BinderCall, OnCompl
         }
     }
 
-    fun onFragmentViewDestroyed(fragment: u_2, recursive: Boolean) {
-        val parent = (target as androidx.fragment.app.m0_2).y
+    fun onFragmentViewDestroyed(fragment: Fragment, recursive: Boolean) {
+        val parent = (target as FragmentManager).parent
         if (parent != null) {
-            val childManager = parent.m()
-            val dispatcher = childManager.o
+            val parentManager = parent.parentFragmentManager
+            val dispatcher = parentManager.lifecycleCallbacksDispatcher
             dispatcher.onFragmentViewDestroyed(fragment, true)
         }
         val list = payload as CopyOnWriteArrayList<*>

@@ -17,9 +17,8 @@ import androidx.emoji2.text.a0_2
 import androidx.emoji2.text.b0_2
 import androidx.emoji2.text.d0_2
 import androidx.emoji2.text.x_2
-import androidx.fragment.app.FragmentHost
-import androidx.fragment.app.m0_2
-import androidx.fragment.app.u_2
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.ViewModelStoreOwner
 import com.android.internal.view.StandaloneActionMode
@@ -176,7 +175,7 @@ class AuthDispatcherUiTest {
         assertEquals("", out.toString())
     }
 
-    private val fragmentCalls: List<(AuthDispatcher, u_2) -> Unit> = listOf(
+    private val fragmentCalls: List<(AuthDispatcher, Fragment) -> Unit> = listOf(
         { d, f -> d.onFragmentActivityCreated(f, false) }, { d, f -> d.onFragmentAttached(f, false) },
         { d, f -> d.onFragmentCreated(f, false) }, { d, f -> d.onFragmentDestroyed(f, false) },
         { d, f -> d.onFragmentPaused(f, false) }, { d, f -> d.onFragmentPreAttached(f, false) },
@@ -188,21 +187,21 @@ class AuthDispatcherUiTest {
 
     @Test
     fun fragmentCallbacksReachParentManagersDispatcher() {
-        val root = m0_2(FragmentHost(context), null)
-        val fragment = u_2(root)
-        val child = m0_2(FragmentHost(context), fragment)
+        val root = FragmentManager(null)
+        val fragment = Fragment(root)
+        val child = FragmentManager(fragment)
         @Suppress("UNCHECKED_CAST")
-        (root.o.payload as MutableList<Any?>).add(Any())
+        (root.lifecycleCallbacksDispatcher.payload as MutableList<Any?>).add(Any())
         // The list code throws ClassCastException for any non-null listener: only the root has one.
         for (call in fragmentCalls) {
-            assertThrows(ClassCastException::class.java) { call(child.o, fragment) }
+            assertThrows(ClassCastException::class.java) { call(child.lifecycleCallbacksDispatcher, fragment) }
         }
     }
 
     @Test
     fun fragmentCallbacksWithoutParentAndNoListenersReturn() {
-        val root = m0_2(FragmentHost(context), null)
-        for (call in fragmentCalls) call(root.o, u_2(root))
+        val root = FragmentManager(null)
+        for (call in fragmentCalls) call(root.lifecycleCallbacksDispatcher, Fragment(root))
     }
 
     @Test

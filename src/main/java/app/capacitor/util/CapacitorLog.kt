@@ -7,7 +7,7 @@ import android.text.Selection
 import android.text.TextUtils
 import android.util.Log
 import androidx.emoji2.text.b0_2
-import androidx.fragment.app.o0_2
+import androidx.fragment.app.FragmentManagerViewModel
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import calls.DataLoadTask
@@ -324,7 +324,7 @@ open class CapacitorLog(@JvmField val mode: Int) : ViewModelProvider.Factory, Di
 
     @Suppress("UNCHECKED_CAST")
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
-       return o0_2(true) as T
+       return FragmentManagerViewModel(true) as T
 
     }
 

@@ -9,7 +9,7 @@ import android.text.SpannableStringBuilder
 import android.text.Spanned
 import androidx.emoji2.text.a0_2
 import androidx.emoji2.text.b0_2
-import androidx.fragment.app.o0_2
+import androidx.fragment.app.FragmentManagerViewModel
 import com.getcapacitor.CapConfig
 import com.google.android.gms.tasks.Tasks
 import com.google.firebase.components.Component
@@ -199,7 +199,7 @@ class CapacitorLogTest {
 
     @Test
     fun viewModelFactoryCreatesAutoSavingModel() {
-        assertTrue(log.create(o0_2::class.java).autoSave)
+        assertTrue(log.create(FragmentManagerViewModel::class.java).stateAutomaticallySaved)
     }
 
     @Test
