@@ -13,18 +13,20 @@ import android.os.IBinder
 import android.os.RemoteException
 import android.text.Spannable
 import android.text.SpannableString
+import android.text.Spanned
 import android.text.TextUtils
 import android.util.Log
 import android.util.SparseIntArray
-import android.view.ActionMode
 import android.view.Menu
 import android.view.ViewGroup
 import android.view.animation.Animation
 import android.widget.EditText
 
-import androidx.emoji2.text.a0_2
-import androidx.emoji2.text.b0_2
-import androidx.emoji2.text.r_2
+import androidx.appcompat.view.ActionModeCallbackWrapper
+import androidx.emoji2.text.EmojiMetadata
+import androidx.emoji2.text.EmojiProcessCallback
+import androidx.emoji2.text.EmojiSpan
+import androidx.emoji2.text.UnprecomputeTextOnModificationSpannable
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.TypefaceRequestFailedRunnable
@@ -77,7 +79,6 @@ import availability.ApiAvailability
 import binder.BinderCall
 import binder.ServiceCallException
 import binder.ServiceLogs
-import collection.SimpleMap
 import contextcompat.ContextHelper
 import continuation.SuspendContinuation
 import continuation.SuspendLambdaBase
@@ -138,7 +139,7 @@ import org.json.JSONObject
  * hold for its kind, and each method casts them to those types. Calling a method meant for a
  * different kind fails with ClassCastException.
  */
-class AuthDispatcher : r_2, VerificationCallbacks, DataFlow, BinderCall, OnCompleteListener<Any?>, Continuation<Any?, Any?> {
+class AuthDispatcher : EmojiProcessCallback, VerificationCallbacks, DataFlow, BinderCall, OnCompleteListener<Any?>, Continuation<Any?, Any?> {
     @JvmField
     val kind: Int
     @JvmField
@@ -426,10 +427,10 @@ class AuthDispatcher : r_2, VerificationCallbacks, DataFlow, BinderCall, OnCompl
     }
 
     /**
-     * Returns null until d has put at least one span on a sequence.
+     * Returns null until handleEmoji has put at least one span on a sequence.
      */
-    override fun b(): Any? {
-        return target as androidx.emoji2.text.d0_2?
+    override fun getResult(): Any? {
+        return target as UnprecomputeTextOnModificationSpannable?
     }
 
     override fun onFailed(exception: Exception) {
@@ -437,8 +438,8 @@ class AuthDispatcher : r_2, VerificationCallbacks, DataFlow, BinderCall, OnCompl
         (listener.source.handler as FirebaseAuthHandler).plugin.handlePhoneVerificationFailed(exception)
     }
 
-    override fun d(sequence: CharSequence, start: Int, end: Int, metadata: a0_2): Boolean {
-        if ((metadata.c and 4) > 0) {
+    override fun handleEmoji(sequence: CharSequence, start: Int, end: Int, metadata: EmojiMetadata): Boolean {
+        if ((metadata.flags and 4) > 0) {
             return true
         }
         // The spannable is created once, from the first sequence seen. Later calls add spans to
@@ -446,10 +447,10 @@ class AuthDispatcher : r_2, VerificationCallbacks, DataFlow, BinderCall, OnCompl
         // Spannable is copied into a SpannableString.
         if (target == null) {
             val sequence2 = if (sequence is Spannable) sequence else SpannableString(sequence)
-            this.target = androidx.emoji2.text.d0_2(sequence2)
+            this.target = UnprecomputeTextOnModificationSpannable(sequence2)
         }
-        val span = b0_2(metadata)
-        (target as androidx.emoji2.text.d0_2).setSpan(span, start, end, 33)
+        val span = EmojiSpan(metadata)
+        (target as UnprecomputeTextOnModificationSpannable).setSpan(span, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         return true
     }
 
@@ -474,9 +475,9 @@ class AuthDispatcher : r_2, VerificationCallbacks, DataFlow, BinderCall, OnCompl
      * view fades out, and insets are re-requested before the delegate is notified.
      */
     fun destroyActionMode(mode: ActionModeBase) {
-        val wrapper = target as androidx.emoji2.text.x_2
-        val callback = wrapper.b as ActionMode.Callback
-        val actionMode = wrapper.f(mode)
+        val wrapper = target as ActionModeCallbackWrapper
+        val callback = wrapper.wrappedCallback
+        val actionMode = wrapper.getActionModeWrapper(mode)
         callback.onDestroyActionMode(actionMode)
         val delegate = payload as WindowDelegate
         if (delegate.actionModePopup != null) {
@@ -505,15 +506,15 @@ class AuthDispatcher : r_2, VerificationCallbacks, DataFlow, BinderCall, OnCompl
         val group: ViewGroup = (payload as WindowDelegate).subDecor
         val tags = ViewSupport.TAGS
         ViewInsets.requestApplyInsets(group)
-        val wrapper = target as androidx.emoji2.text.x_2
-        val callback = wrapper.b as ActionMode.Callback
-        val actionMode = wrapper.f(mode)
-        val menus = wrapper.e_2 as SimpleMap
+        val wrapper = target as ActionModeCallbackWrapper
+        val callback = wrapper.wrappedCallback
+        val actionMode = wrapper.getActionModeWrapper(mode)
+        val menus = wrapper.menus
         // Wrappers are cached per platform menu, so repeated prepares pass the callback the same
         // wrapper object.
         var wrappedMenu = menus.get(menu) as Menu?
         if (wrappedMenu == null) {
-            wrappedMenu = MenuWrapper(wrapper.c as Context, menu as MenuImpl)
+            wrappedMenu = MenuWrapper(wrapper.context, menu as MenuImpl)
             menus.put(menu, wrappedMenu)
         }
         return callback.onPrepareActionMode(actionMode, wrappedMenu)

@@ -4,8 +4,8 @@ import android.text.Editable
 import android.text.Spanned
 import android.text.TextWatcher
 import android.widget.EditText
-import androidx.emoji2.text.a0_2
-import androidx.emoji2.text.b0_2
+import androidx.emoji2.text.EmojiMetadata
+import androidx.emoji2.text.EmojiSpan
 
 /**
  * Puts an emoji span on each surrogate-pair code point of the changed text that has none yet.
@@ -21,8 +21,8 @@ class EmojiTextWatcher(@JvmField val editText: EditText) : TextWatcher {
         while (i < end) {
             val codePoint = Character.codePointAt(text, i)
             val size = Character.charCount(codePoint)
-            if (size == 2 && text.getSpans(i, i + 2, b0_2::class.java).isEmpty()) {
-                text.setSpan(b0_2(a0_2(0)), i, i + 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            if (size == 2 && text.getSpans(i, i + 2, EmojiSpan::class.java).isEmpty()) {
+                text.setSpan(EmojiSpan(EmojiMetadata(0)), i, i + 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             }
             i += size
         }

@@ -13,10 +13,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.PopupWindow
-import androidx.emoji2.text.a0_2
-import androidx.emoji2.text.b0_2
-import androidx.emoji2.text.d0_2
-import androidx.emoji2.text.x_2
+import androidx.appcompat.view.ActionModeCallbackWrapper
+import androidx.emoji2.text.EmojiMetadata
+import androidx.emoji2.text.EmojiSpan
+import androidx.emoji2.text.UnprecomputeTextOnModificationSpannable
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.ViewModelStore
@@ -68,27 +68,27 @@ class AuthDispatcherUiTest {
         suspendCoroutineUninterceptedOrReturn<Any?> { collect(collector, it) }
 
     private fun spanRanges(text: Spanned) =
-        text.getSpans(0, text.length, b0_2::class.java).map { text.getSpanStart(it) to text.getSpanEnd(it) }.sortedBy { it.first }
+        text.getSpans(0, text.length, EmojiSpan::class.java).map { text.getSpanStart(it) to text.getSpanEnd(it) }.sortedBy { it.first }
 
     @Test
     fun emojiSpansAreAddedToOneCopiedSequence() {
         val dispatcher = AuthDispatcher(0)
-        val metadata = a0_2(0)
-        assertTrue(dispatcher.d("hi \uD83D\uDE00\uD83D\uDE01", 3, 5, metadata))
-        assertTrue(dispatcher.d("other", 5, 7, a0_2(1)))
-        val result = dispatcher.b() as d0_2
+        val metadata = EmojiMetadata(0)
+        assertTrue(dispatcher.handleEmoji("hi \uD83D\uDE00\uD83D\uDE01", 3, 5, metadata))
+        assertTrue(dispatcher.handleEmoji("other", 5, 7, EmojiMetadata(1)))
+        val result = dispatcher.getResult() as UnprecomputeTextOnModificationSpannable
         assertEquals("hi \uD83D\uDE00\uD83D\uDE01", result.toString())
         assertEquals(listOf(3 to 5, 5 to 7), spanRanges(result))
-        assertSame(metadata, result.getSpans(3, 4, b0_2::class.java)[0].metadata)
+        assertSame(metadata, result.getSpans(3, 4, EmojiSpan::class.java)[0].metadata)
     }
 
     @Test
     fun emojiFlag4AddsNoSpanAndSpannableIsSpannedInPlace() {
         val dispatcher = AuthDispatcher(0)
         val text = SpannableString("a\uD83D\uDE00")
-        assertTrue(dispatcher.d(text, 1, 3, a0_2(4)))
-        assertNull(dispatcher.b())
-        dispatcher.d(text, 1, 3, a0_2(0))
+        assertTrue(dispatcher.handleEmoji(text, 1, 3, EmojiMetadata(4)))
+        assertNull(dispatcher.getResult())
+        dispatcher.handleEmoji(text, 1, 3, EmojiMetadata(0))
         assertEquals(listOf(1 to 3), spanRanges(text))
     }
 
@@ -116,7 +116,7 @@ class AuthDispatcherUiTest {
         val delegate = object : WindowDelegate(activity.window, content) {
             override fun onActionModeEnded() { calls += "ended" }
         }.also { it.actionMode = mode; it.actionModeView = bar }
-        val dispatcher = AuthDispatcher(0, x_2(activity, callback), delegate)
+        val dispatcher = AuthDispatcher(0, ActionModeCallbackWrapper(activity, callback), delegate)
 
         fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
     }

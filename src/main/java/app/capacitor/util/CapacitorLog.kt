@@ -6,7 +6,7 @@ import android.text.Editable
 import android.text.Selection
 import android.text.TextUtils
 import android.util.Log
-import androidx.emoji2.text.b0_2
+import androidx.emoji2.text.EmojiSpan
 import androidx.fragment.app.FragmentManagerViewModel
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
@@ -257,9 +257,9 @@ open class CapacitorLog(@JvmField val mode: Int) : ViewModelProvider.Factory, Di
                 rangeEnd = min(end + deleteAfter, text.length)
             }
 
-            // Deletion happens only when the range touches a b0_2 span. Otherwise the method
+            // Deletion happens only when the range touches an EmojiSpan. Otherwise the method
             // returns false and the text is unchanged.
-            val spans = text.getSpans(rangeStart, rangeEnd, b0_2::class.java)
+            val spans = text.getSpans(rangeStart, rangeEnd, EmojiSpan::class.java)
             if (!spans.isNullOrEmpty()) {
                 var newStart = rangeStart
                 var newEnd = rangeEnd

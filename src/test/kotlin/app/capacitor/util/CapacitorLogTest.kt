@@ -7,8 +7,8 @@ import android.text.Selection
 import android.text.SpannableString
 import android.text.SpannableStringBuilder
 import android.text.Spanned
-import androidx.emoji2.text.a0_2
-import androidx.emoji2.text.b0_2
+import androidx.emoji2.text.EmojiMetadata
+import androidx.emoji2.text.EmojiSpan
 import androidx.fragment.app.FragmentManagerViewModel
 import com.getcapacitor.CapConfig
 import com.google.android.gms.tasks.Tasks
@@ -61,7 +61,7 @@ class CapacitorLogTest {
     private fun logs(tag: String) = ShadowLog.getLogsForTag(tag).map { "${it.type} ${it.msg}" }
 
     private fun editable(text: String, cursor: Int, vararg spans: IntRange) = SpannableStringBuilder(text).apply {
-        spans.forEach { setSpan(b0_2(a0_2(0)), it.first, it.last + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE) }
+        spans.forEach { setSpan(EmojiSpan(EmojiMetadata(0)), it.first, it.last + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE) }
         Selection.setSelection(this, cursor)
     }
 
