@@ -37,7 +37,6 @@ import androidx.lifecycle.ViewModelStoreOwner
 
 import com.getcapacitor.JSObject
 import com.getcapacitor.PluginCall
-import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.common.api.Scope
@@ -127,7 +126,6 @@ import java.nio.charset.StandardCharsets
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
 import java.security.SecureRandom
-import java.util.Arrays
 import java.util.Objects
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -345,8 +343,6 @@ class AuthDispatcher : EmojiProcessCallback, VerificationCallbacks, DataFlow, Bi
      */
     fun buildGoogleSignInClient(call: PluginCall?): SignInClient {
         val defaults = GoogleSignInOptions.DEFAULT_SIGN_IN
-        HashSet<Any?>()
-        HashMap<Any?, Any?>()
         PreconditionChecks.checkNotNull(defaults)
         val hashSet = HashSet(defaults.scopes)
         val serverClientId = defaults.serverClientId
@@ -380,9 +376,7 @@ class AuthDispatcher : EmojiProcessCallback, VerificationCallbacks, DataFlow, Bi
                     val iterator = list.iterator()
                     while (iterator.hasNext()) {
                         val scope = Scope(iterator.next() as String)
-                        val extraScopes: Array<Scope> = arrayOf()
                         hashSet.add(scope)
-                        hashSet.addAll(Arrays.asList(*extraScopes))
                     }
                 } catch (e: JSONException) {
                     Log.e("FirebaseAuthentication", "buildGoogleSignInClient failed.", e)
@@ -494,7 +488,6 @@ class AuthDispatcher : EmojiProcessCallback, VerificationCallbacks, DataFlow, Bi
         }
         delegate.actionMode = null
         val group: ViewGroup = delegate.subDecor
-        val tags = ViewSupport.TAGS
         ViewInsets.requestApplyInsets(group)
         delegate.onActionModeEnded()
     }
@@ -504,7 +497,6 @@ class AuthDispatcher : EmojiProcessCallback, VerificationCallbacks, DataFlow, Bi
      */
     fun prepareActionMode(mode: ActionModeBase, menu: Menu): Boolean {
         val group: ViewGroup = (payload as WindowDelegate).subDecor
-        val tags = ViewSupport.TAGS
         ViewInsets.requestApplyInsets(group)
         val wrapper = target as ActionModeCallbackWrapper
         val callback = wrapper.wrappedCallback
@@ -630,7 +622,7 @@ class AuthDispatcher : EmojiProcessCallback, VerificationCallbacks, DataFlow, Bi
         val handler = target as FirebaseAuthHandler
         val task = Helpers.accountFromIntent(activityResult.data)
         try {
-            val account = task.getResult(ApiException::class.java) as GoogleSignInAccount
+            val account = task.getResult(ApiException::class.java)
             val idToken = account.idToken
             val credential = GoogleCredential(idToken)
             val email = account.email
@@ -1026,7 +1018,6 @@ class AuthDispatcher : EmojiProcessCallback, VerificationCallbacks, DataFlow, Bi
                 run {
                     val genericIdpActivity = target as GenericIdpActivity
                     val packageName = payload as String
-                    val shared = GenericIdpActivity.C
                     val target = Intent("android.intent.action.VIEW")
                     // With no app able to handle VIEW, the failure is reported through zzaer with
                     // the package name. Otherwise a Custom Tabs service is preferred over a plain
@@ -1057,8 +1048,8 @@ class AuthDispatcher : EmojiProcessCallback, VerificationCallbacks, DataFlow, Bi
                             // The browser receives the calling package as its application id.
                             target4.putExtra("com.android.browser.application_id", packageName)
                             Log.i("GenericIdpActivity", "Opening IDP Sign In link in a browser window.")
-                            target4.addFlags(1073741824)
-                            target4.addFlags(268435456)
+                            target4.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
+                            target4.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                             genericIdpActivity.startActivity(target4)
                         }
                     } else {
@@ -1072,7 +1063,6 @@ class AuthDispatcher : EmojiProcessCallback, VerificationCallbacks, DataFlow, Bi
                 run {
                     val recaptchaActivity = target as RecaptchaActivity
                     val packageName = payload as String
-                    val shared = RecaptchaActivity.C
                     val target = Intent("android.intent.action.VIEW")
                     if (recaptchaActivity.getPackageManager().resolveActivity(target, 0) != null) {
                         val target2 = Intent("android.support.customtabs.action.CustomTabsService")
@@ -1090,15 +1080,15 @@ class AuthDispatcher : EmojiProcessCallback, VerificationCallbacks, DataFlow, Bi
                             target3.putExtra("androidx.browser.customtabs.extra.SHARE_STATE", 0)
                             // Unlike the identity-provider branch, the custom tab here also
                             // carries both flags.
-                            target3.addFlags(1073741824)
-                            target3.addFlags(268435456)
+                            target3.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
+                            target3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                             target3.setData(task.getResult() as Uri)
                             ContextHelper.startActivity(recaptchaActivity, target3, null)
                         } else {
                             val target4 = Intent("android.intent.action.VIEW", task.getResult() as Uri)
                             target4.putExtra("com.android.browser.application_id", packageName)
-                            target4.addFlags(1073741824)
-                            target4.addFlags(268435456)
+                            target4.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
+                            target4.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                             recaptchaActivity.startActivity(target4)
                         }
                     } else {
@@ -1191,7 +1181,7 @@ class AuthDispatcher : EmojiProcessCallback, VerificationCallbacks, DataFlow, Bi
                                 val message2 = StringConcat.concat("Invalid siteKey format ", siteKey)
                                 Tasks.forException<RecaptchaTasksClient>(Exception(message2))
                             } else {
-                                if (Log.isLoggable("RecaptchaHandler", 4)) {
+                                if (Log.isLoggable("RecaptchaHandler", Log.INFO)) {
                                     Log.i("RecaptchaHandler", "Successfully obtained site key for tenant " + (target as String))
                                 }
                                 val cache = payload as RecaptchaClientCache

@@ -472,8 +472,7 @@ open class CapacitorLog(@JvmField val mode: Int) : ViewModelProvider.Factory, Di
 
     fun isSpannedWrapper(s: CharSequence): Boolean {
         // True only when s is a SpannedSequence. Other Spanned types do not count.
-        val c = s is SpannedSequence
-        return c
+        return s is SpannedSequence
     }
     suspend fun runPluginStartAsync(pluginId: String): Result<Any?> = withContext(
         Dispatchers.IO,
