@@ -1110,12 +1110,12 @@ class AuthDispatcher : EmojiProcessCallback, VerificationCallbacks, DataFlow, Bi
                     // through the FirebaseAuth for the user's app.
                     val result = task.getResult() as TokenResult
                     val app = CoreApp.getInstance((payload as AuthUserImpl).appName)
-                    val companionStr = FirebaseAuth.getInstance(app)
+                    val auth = FirebaseAuth.getInstance(app)
                     var payloadStr = target as LinkSettings?
                     val token = result.token
                     PreconditionChecks.checkNotNull(token)
                     PreconditionChecks.checkNotEmpty(token)
-                    val languageCode = companionStr.languageCode
+                    val languageCode = auth.languageCode
                     if (languageCode != null) {
                         // Default settings are created only when there is a language code to
                         // carry. Otherwise null settings are passed on.
@@ -1125,12 +1125,12 @@ class AuthDispatcher : EmojiProcessCallback, VerificationCallbacks, DataFlow, Bi
                         }
                         payloadStr.languageCode = languageCode
                     }
-                    companionStr.api.zza(companionStr.app, payloadStr, token)
+                    auth.api.zza(auth.app, payloadStr, token)
                 }
             }
             21 -> {
                 run {
-                    val companionStr = payload as FirebaseAuth
+                    val auth = payload as FirebaseAuth
                     // A failure comes back as a failed task carrying the original exception rather
                     // than being thrown.
                     if (!task.isSuccessful()) {
@@ -1138,14 +1138,14 @@ class AuthDispatcher : EmojiProcessCallback, VerificationCallbacks, DataFlow, Bi
                         PreconditionChecks.checkNotNull(exception)
                         Tasks.forException<Void>(exception)
                     } else {
-                        val api = companionStr.api
+                        val api = auth.api
                         val targetStr = target as String
                         val result = task.getResult() as TokenResult
                         val token = result.token
                         PreconditionChecks.checkNotNull(token)
                         // The provider id is fixed as "apple.com", and target supplies the first
                         // argument.
-                        api.zza(targetStr, token, "apple.com", companionStr.tenantId)
+                        api.zza(targetStr, token, "apple.com", auth.tenantId)
                     }
                 }
             }
