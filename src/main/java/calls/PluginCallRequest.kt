@@ -35,7 +35,7 @@ class PluginCallRequest private constructor(
         action: Int
     ) : this(id, null, callback, action)
 
-    override suspend fun invoke(p1: CoroutineScope): Result<Any?> {
+    override suspend fun invoke(scope: CoroutineScope): Result<Any?> {
         val type = CapacitorLog.findPluginByName(id) ?: return unknownPlugin(id)
         if (callback != null) {
             val saved = synchronized(type.calls) { type.calls.values.toList() }
@@ -56,7 +56,7 @@ class DataLoadTask(
     private val options: DataOptions,
     completion: Continuation<*>?
 ) : suspend (CoroutineScope) -> Result<Any?> {
-    override suspend fun invoke(p1: CoroutineScope): Result<Any?> {
+    override suspend fun invoke(scope: CoroutineScope): Result<Any?> {
         CapacitorLog.findPluginByName(id) ?: return unknownPlugin(id)
         return runCatching { File(options.path).readText() }
     }

@@ -18,7 +18,7 @@ class PluginLifecycleTask(
     completion: Continuation<*>?,
     private val action: Int
 ) : suspend (CoroutineScope) -> Result<Any?> {
-    override suspend fun invoke(p1: CoroutineScope): Result<Any?> {
+    override suspend fun invoke(scope: CoroutineScope): Result<Any?> {
         val type = CapacitorLog.findPluginByName(name) ?: return unknownPlugin(name)
         if (action == 0) {
             type.started = true
@@ -38,7 +38,7 @@ class PluginStartRequest(
     private val id: String,
     completion: Continuation<*>?
 ) : suspend (CoroutineScope) -> Result<Any?> {
-    override suspend fun invoke(p1: CoroutineScope): Result<Any?> {
+    override suspend fun invoke(scope: CoroutineScope): Result<Any?> {
         val type: PluginType = CapacitorLog.findPluginByName(id) ?: return unknownPlugin(id)
         type.calls.clear()
         type.started = true
@@ -55,7 +55,7 @@ class InstallRequest(
     completion: Continuation<*>?,
     private val action: Int
 ) : suspend (CoroutineScope) -> Result<Any?> {
-    override suspend fun invoke(p1: CoroutineScope): Result<Any?> {
+    override suspend fun invoke(scope: CoroutineScope): Result<Any?> {
         val type = CapacitorLog.findPluginByName(id) ?: return unknownPlugin(id)
         if (action == 0) {
             type.installed = true
@@ -74,7 +74,7 @@ class PluginCallTask(
     completion: Continuation<*>?,
     action: Int
 ) : suspend (CoroutineScope) -> Result<Any?> {
-    override suspend fun invoke(p1: CoroutineScope): Result<Any?> {
+    override suspend fun invoke(scope: CoroutineScope): Result<Any?> {
         val type = CapacitorLog.findPluginByName(name) ?: return unknownPlugin(name)
         type.calls[call.callId] = call
         return Result.success(call.callId)
@@ -90,7 +90,7 @@ class FileTask(
     completion: Continuation<*>?,
     private val action: Int
 ) : suspend (CoroutineScope) -> Result<Any?> {
-    override suspend fun invoke(p1: CoroutineScope): Result<Any?> {
+    override suspend fun invoke(scope: CoroutineScope): Result<Any?> {
         CapacitorLog.findPluginByName(id) ?: return unknownPlugin(id)
         return runCatching {
             if (action == 0) {
